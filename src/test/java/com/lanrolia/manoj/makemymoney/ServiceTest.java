@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -67,6 +68,10 @@ public abstract class ServiceTest {
         return uid;
     }
 
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString().trim();
+    }
+
     static void waitUntil(BooleanSupplier condition) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
@@ -86,12 +91,13 @@ public abstract class ServiceTest {
 
     // The dialog shown last, once it has a message
     static AlertDialog dialog(String message) throws InterruptedException {
-        waitUntil(() -> {
-            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            return dialog != null && dialog.isShowing()
-                    && shadowOf(dialog).getMessage().toString().startsWith(message);
-        });
+        waitUntil(() -> showing(message));
         return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    static boolean showing(String message) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog != null && dialog.isShowing() && shadowOf(dialog).getMessage().toString().startsWith(message);
     }
 
     static void clickOk(AlertDialog dialog) {
