@@ -26,7 +26,9 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 public class GameTest extends ServiceTest {
 
@@ -228,8 +230,8 @@ public class GameTest extends ServiceTest {
         return Integer.parseInt(text(question, R.id.txtHidden));
     }
 
-    private static java.util.List<String> levelQuestions(String level) throws Exception {
-        java.util.List<String> texts = new java.util.ArrayList<>();
+    private static List<String> levelQuestions(String level) throws Exception {
+        List<String> texts = new ArrayList<>();
         for (String line : Files.readAllLines(Paths.get("stubs", "server", "questions.tsv"))) {
             if (line.startsWith(level + "\t")) {
                 texts.add(line.split("\t")[1]);
