@@ -171,7 +171,7 @@ public class ExtraLife2 extends ActionBarActivity {
         protected void onPostExecute(String responseString) {
             super.onPostExecute(responseString);
             progDailog.dismiss();
-            String[] separated = responseString.split("@@@");
+            String[] separated = (responseString == null ? "false" : responseString).split("@@@");
             if (separated[0].equals("true")) {
                 db.open();
                 db.createPlay();

@@ -41,18 +41,17 @@ public class GridAdapter extends BaseAdapter {
 
             grid = new View(mContext);
             grid = inflater.inflate(R.layout.innergrid, null);
-            TextView textView = (TextView) grid.findViewById(R.id.grid_item_title);
-            textView.setText(myTitleData[position]);
-
-            TextView pointsView = (TextView) grid.findViewById(R.id.grid_item_points);
-            pointsView.setText("Points required: " + myPointsData[position]);
-
-            TextView rewardIdView = (TextView) grid.findViewById(R.id.grid_item_rewardid);
-            rewardIdView.setText(myRewardsData[position]);
-
         } else {
             grid = (View) convertView;
         }
+        TextView textView = (TextView) grid.findViewById(R.id.grid_item_title);
+        textView.setText(myTitleData[position]);
+
+        TextView pointsView = (TextView) grid.findViewById(R.id.grid_item_points);
+        pointsView.setText("Points required: " + myPointsData[position]);
+
+        TextView rewardIdView = (TextView) grid.findViewById(R.id.grid_item_rewardid);
+        rewardIdView.setText(myRewardsData[position]);
 
         return grid;
     }

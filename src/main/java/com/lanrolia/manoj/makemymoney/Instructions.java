@@ -134,7 +134,7 @@ public class Instructions extends Activity {
         protected void onPostExecute(String responseString) {
             super.onPostExecute(responseString);
             progDailog.dismiss();
-            String[] separated = responseString.split("@@@");
+            String[] separated = (responseString == null ? "false" : responseString).split("@@@");
             if (separated[0].equals("true")) {
                 db.open();
                 db.createPlay();

@@ -30,6 +30,7 @@ public class Question extends ActionBarActivity {
     public ProgressDialog progDailog;
     public DBAdapter db ;
     LinearLayout layout ;
+    CountDownTimer timer;
 
 
     @Override
@@ -106,6 +107,9 @@ public class Question extends ActionBarActivity {
                     output = "success";
                 }
                 if(ans > 0){
+                    if (timer != null) {
+                        timer.cancel();
+                    }
                     Intent intent = new Intent(Question.this, Result.class);
                     intent.putExtra("result", output);
                     intent.putExtra("answer", answer);
@@ -158,7 +162,7 @@ public class Question extends ActionBarActivity {
             super.onPostExecute(result);
             progDailog.dismiss();
             // set the result in text view
-            String[] separated = result.split("@@@");
+            String[] separated = (result == null ? "" : result).split("@@@");
             String converted = separated[0].toString();
             String[] separated2;
             converted = converted.replace('\\', ' ');
@@ -236,7 +240,7 @@ public class Question extends ActionBarActivity {
             }
 
 
-            new CountDownTimer(45000, 1000) {
+            timer = new CountDownTimer(45000, 1000) {
                 public void onTick(long millisUntilFinished) {
                     TextView mTextField = (TextView) findViewById(R.id.mTextField);
                     mTextField.setText("Time remaining: " + millisUntilFinished / 1000);
@@ -303,6 +307,14 @@ public class Question extends ActionBarActivity {
         }
 
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     @Override

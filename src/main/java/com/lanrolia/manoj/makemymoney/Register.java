@@ -161,7 +161,7 @@ public class Register extends ActionBarActivity {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             progDailog.dismiss();
-            String[] separated = result.split("@@@");
+            String[] separated = (result == null ? "0" : result).split("@@@");
             if (!separated[0].equals("0")) {
                 //save preferences
                 savePreferences(separated[0].toString());

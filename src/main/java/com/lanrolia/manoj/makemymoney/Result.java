@@ -153,6 +153,10 @@ public class Result extends ActionBarActivity {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             progDailog.dismiss();
+            if (result == null) {
+                Toast.makeText(getApplicationContext(),"Unable to add points now. Please try again.", Toast.LENGTH_LONG).show();
+                return;
+            }
             Toast.makeText(getApplicationContext(),"Points added to your account", Toast.LENGTH_LONG).show();
             if (QuestionNum == 0 ) {
                 Intent intent = new Intent(Result.this, Logout.class);

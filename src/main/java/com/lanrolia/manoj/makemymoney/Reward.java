@@ -131,7 +131,7 @@ public class Reward extends ActionBarActivity {
             super.onPostExecute(cnt);
 
             progDailog.dismiss();
-            String[] separated = cnt.split("@@@");
+            String[] separated = (cnt == null ? "false" : cnt).split("@@@");
             if(separated[0].equals("true"))
             {
                 AlertDialog.Builder dlgAlert  = new AlertDialog.Builder(Reward.this);
@@ -209,7 +209,7 @@ public class Reward extends ActionBarActivity {
 
             JSONObject jObject;
 
-            String[] separated = cnt.split("@@@");
+            String[] separated = (cnt == null ? "" : cnt).split("@@@");
 
             progDailog.dismiss();
 

@@ -115,7 +115,7 @@ public class Rewards extends ActionBarActivity {
             JSONObject objJson;
 
 
-            String[] separated = cnt.split("@@@");
+            String[] separated = (cnt == null ? "" : cnt).split("@@@");
 
             progDailog.dismiss();
 
@@ -198,7 +198,7 @@ public class Rewards extends ActionBarActivity {
         protected void onPostExecute(String cnt) {
             super.onPostExecute(cnt);
 
-            String[] separated = cnt.split("@@@");
+            String[] separated = (cnt == null ? "" : cnt).split("@@@");
             ((TextView)findViewById(R.id.txtPoints)).setText("Your points: " + separated[0]);
         }
 

@@ -141,7 +141,7 @@ public class Verification extends ActionBarActivity {
 
             super.onPostExecute(cnt);
             progDailog.dismiss();
-            String[] separated = cnt.split("@@@");
+            String[] separated = (cnt == null ? "0" : cnt).split("@@@");
             if(!separated[0].equals("0"))
             {
                 savePreferences(separated[0].toString());

@@ -73,6 +73,8 @@ public class GameTest extends ServiceTest {
         Intent result = nextScreen(question, Result.class);
         assertEquals("success", result.getStringExtra("result"));
         assertEquals(choice.getText().toString(), result.getStringExtra("answer"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(46));
+        assertFalse(showing("OOPS!!! You haven't answered within time."));
     }
 
     @Test
@@ -118,7 +120,7 @@ public class GameTest extends ServiceTest {
     }
 
     @Test
-    public void questionGivesUpOnAnUnreadableReply() throws Exception {
+    public void questionGivesUpOnAnUnreadableReplyOrNone() throws Exception {
         stopService();
         HttpServer garbled = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(),
                 Uri.parse(app.getString(R.string.connection_url)).getPort()), 0);
@@ -134,6 +136,30 @@ public class GameTest extends ServiceTest {
             nextScreen(question, Logout.class);
         } finally {
             garbled.stop(0);
+        }
+        try {
+            Question unreached = Robolectric.buildActivity(Question.class).setup().get();
+            clickOk(dialog("Please check your network connectivity."));
+            nextScreen(unreached, Logout.class);
+        } finally {
+            startService();
+        }
+    }
+
+    @Test
+    public void instructionsAndExtraLifeRefuseAGameWhenTheRequestFails() throws Exception {
+        stopService();
+        try {
+            Instructions instructions = Robolectric.buildActivity(Instructions.class).setup().get();
+            instructions.findViewById(R.id.btnPlay).performClick();
+            clickOk(dialog("OOPS!!! You have reached the limit"));
+            nextScreen(instructions, Logout.class);
+
+            ExtraLife2 extraLife2 = Robolectric.buildActivity(ExtraLife2.class).setup().get();
+            extraLife2.findViewById(R.id.btnPlayNow).performClick();
+            clickOk(dialog("OOPS!!! You have reached the limit"));
+            nextScreen(extraLife2, Logout.class);
+        } finally {
             startService();
         }
     }
@@ -177,6 +203,21 @@ public class GameTest extends ServiceTest {
         nextScreen(end, Logout.class);
         assertEquals(0, prefs().getInt("questionNum", -1));
         assertEquals("20", call("GetUserPoints", "uid", uid));
+    }
+
+    @Test
+    public void pointsStayToClaimWhenTheRequestFails() throws Exception {
+        Result safePoint = showResult(4, "success", "Mars");
+        stopService();
+        try {
+            safePoint.findViewById(R.id.btnNext).performClick();
+            waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertEquals("Unable to add points now. Please try again.", ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(safePoint).getNextStartedActivity());
+            assertEquals("Claim points", text(safePoint, R.id.btnNext));
+        } finally {
+            startService();
+        }
     }
 
     @Test

@@ -27,6 +27,10 @@ public class RewardsTest extends ServiceTest {
         assertEquals("Points required: 20", text(first, R.id.grid_item_points));
         grid.performItemClick(first, 0, 0);
         assertEquals("1", nextScreen(rewards, Reward.class).getStringExtra("RewardId"));
+        View recycled = grid.getAdapter().getView(1, first, grid);
+        assertEquals("Movie ticket", text(recycled, R.id.grid_item_title));
+        assertEquals("Points required: 100", text(recycled, R.id.grid_item_points));
+        assertEquals("2", text(recycled, R.id.grid_item_rewardid));
     }
 
     @Test
@@ -63,6 +67,26 @@ public class RewardsTest extends ServiceTest {
         clickOk(dialog("Unable to redeem now"));
         nextScreen(reward, MyActivity.class);
         assertEquals("10", call("GetUserPoints", "uid", uid));
+    }
+
+    @Test
+    public void rewardsAndRedeemSurviveAFailedRequest() throws Exception {
+        Reward reward = showReward("1");
+        stopService();
+        try {
+            Rewards rewards = Robolectric.buildActivity(Rewards.class).setup().get();
+            waitUntil(() -> !rewards.progDailog.isShowing()
+                    && text(rewards, R.id.txtPoints).startsWith("Your points"));
+            Reward unreached = Robolectric.buildActivity(Reward.class,
+                    new Intent(app, Reward.class).putExtra("RewardId", "1")).setup().get();
+            waitUntil(() -> !unreached.progDailog.isShowing());
+
+            reward.findViewById(R.id.btnRedeem).performClick();
+            clickOk(dialog("Unable to redeem now"));
+            nextScreen(reward, MyActivity.class);
+        } finally {
+            startService();
+        }
     }
 
     private Reward showReward(String rewardId) throws InterruptedException {
