@@ -104,20 +104,16 @@ public class AccountTest extends ServiceTest {
     @Test
     public void registerAndVerificationReportAFailedRequest() throws Exception {
         stopService();
-        try {
-            Register register = Robolectric.buildActivity(Register.class).setup().get();
-            submit(register, "Ann Lee", "ann@example.com", "0412345678");
-            clickOk(dialog("Unable to register your account"));
-            assertFalse(prefs().contains("uid"));
+        Register register = Robolectric.buildActivity(Register.class).setup().get();
+        submit(register, "Ann Lee", "ann@example.com", "0412345678");
+        clickOk(dialog("Unable to register your account"));
+        assertFalse(prefs().contains("uid"));
 
-            Verification verification = Robolectric.buildActivity(Verification.class).setup().get();
-            ((EditText) verification.findViewById(R.id.txtCode)).setText("123456");
-            verification.findViewById(R.id.btnVerify).performClick();
-            clickOk(dialog("Activation failed"));
-            assertNull(shadowOf(verification).getNextStartedActivity());
-        } finally {
-            startService();
-        }
+        Verification verification = Robolectric.buildActivity(Verification.class).setup().get();
+        ((EditText) verification.findViewById(R.id.txtCode)).setText("123456");
+        verification.findViewById(R.id.btnVerify).performClick();
+        clickOk(dialog("Activation failed"));
+        assertNull(shadowOf(verification).getNextStartedActivity());
     }
 
     private static void submit(Activity register, String name, String email, String mobile) {

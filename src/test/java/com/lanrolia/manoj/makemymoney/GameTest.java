@@ -137,31 +137,23 @@ public class GameTest extends ServiceTest {
         } finally {
             garbled.stop(0);
         }
-        try {
-            Question unreached = Robolectric.buildActivity(Question.class).setup().get();
-            clickOk(dialog("Please check your network connectivity."));
-            nextScreen(unreached, Logout.class);
-        } finally {
-            startService();
-        }
+        Question unreached = Robolectric.buildActivity(Question.class).setup().get();
+        clickOk(dialog("Please check your network connectivity."));
+        nextScreen(unreached, Logout.class);
     }
 
     @Test
     public void instructionsAndExtraLifeRefuseAGameWhenTheRequestFails() throws Exception {
         stopService();
-        try {
-            Instructions instructions = Robolectric.buildActivity(Instructions.class).setup().get();
-            instructions.findViewById(R.id.btnPlay).performClick();
-            clickOk(dialog("OOPS!!! You have reached the limit"));
-            nextScreen(instructions, Logout.class);
+        Instructions instructions = Robolectric.buildActivity(Instructions.class).setup().get();
+        instructions.findViewById(R.id.btnPlay).performClick();
+        clickOk(dialog("OOPS!!! You have reached the limit"));
+        nextScreen(instructions, Logout.class);
 
-            ExtraLife2 extraLife2 = Robolectric.buildActivity(ExtraLife2.class).setup().get();
-            extraLife2.findViewById(R.id.btnPlayNow).performClick();
-            clickOk(dialog("OOPS!!! You have reached the limit"));
-            nextScreen(extraLife2, Logout.class);
-        } finally {
-            startService();
-        }
+        ExtraLife2 extraLife2 = Robolectric.buildActivity(ExtraLife2.class).setup().get();
+        extraLife2.findViewById(R.id.btnPlayNow).performClick();
+        clickOk(dialog("OOPS!!! You have reached the limit"));
+        nextScreen(extraLife2, Logout.class);
     }
 
     @Test
@@ -209,15 +201,11 @@ public class GameTest extends ServiceTest {
     public void pointsStayToClaimWhenTheRequestFails() throws Exception {
         Result safePoint = showResult(4, "success", "Mars");
         stopService();
-        try {
-            safePoint.findViewById(R.id.btnNext).performClick();
-            waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-            assertEquals("Unable to add points now. Please try again.", ShadowToast.getTextOfLatestToast());
-            assertNull(shadowOf(safePoint).getNextStartedActivity());
-            assertEquals("Claim points", text(safePoint, R.id.btnNext));
-        } finally {
-            startService();
-        }
+        safePoint.findViewById(R.id.btnNext).performClick();
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Unable to add points now. Please try again.", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(safePoint).getNextStartedActivity());
+        assertEquals("Claim points", text(safePoint, R.id.btnNext));
     }
 
     @Test

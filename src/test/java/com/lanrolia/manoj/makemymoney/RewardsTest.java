@@ -73,20 +73,16 @@ public class RewardsTest extends ServiceTest {
     public void rewardsAndRedeemSurviveAFailedRequest() throws Exception {
         Reward reward = showReward("1");
         stopService();
-        try {
-            Rewards rewards = Robolectric.buildActivity(Rewards.class).setup().get();
-            waitUntil(() -> !rewards.progDailog.isShowing()
-                    && text(rewards, R.id.txtPoints).startsWith("Your points"));
-            Reward unreached = Robolectric.buildActivity(Reward.class,
-                    new Intent(app, Reward.class).putExtra("RewardId", "1")).setup().get();
-            waitUntil(() -> !unreached.progDailog.isShowing());
+        Rewards rewards = Robolectric.buildActivity(Rewards.class).setup().get();
+        waitUntil(() -> !rewards.progDailog.isShowing()
+                && text(rewards, R.id.txtPoints).startsWith("Your points"));
+        Reward unreached = Robolectric.buildActivity(Reward.class,
+                new Intent(app, Reward.class).putExtra("RewardId", "1")).setup().get();
+        waitUntil(() -> !unreached.progDailog.isShowing());
 
-            reward.findViewById(R.id.btnRedeem).performClick();
-            clickOk(dialog("Unable to redeem now"));
-            nextScreen(reward, MyActivity.class);
-        } finally {
-            startService();
-        }
+        reward.findViewById(R.id.btnRedeem).performClick();
+        clickOk(dialog("Unable to redeem now"));
+        nextScreen(reward, MyActivity.class);
     }
 
     private Reward showReward(String rewardId) throws InterruptedException {
