@@ -29,7 +29,7 @@ public class ExtraLife extends ActionBarActivity {
 
         setContentView(R.layout.activity_extra_life);
         db = new DBAdapter(this);
-        getIdThread();
+        loadAds();
         addListenerOnButton();
     }
 
@@ -56,7 +56,7 @@ public class ExtraLife extends ActionBarActivity {
 
     }
 
-    public void getIdThread()
+    public void loadAds()
     {
         interstitial = new InterstitialAd(this);
         interstitial.setAdUnitId(getString(R.string.extra_ad_id));
@@ -83,7 +83,7 @@ public class ExtraLife extends ActionBarActivity {
         adView.setAdListener(new AdListener(){
             @Override
             public void onAdClosed() {
-                AdViewer();
+                addExtraLife();
             }
 
             @Override
@@ -110,13 +110,13 @@ public class ExtraLife extends ActionBarActivity {
         super.onPause();
     }
 
-    public void AdViewer() {
+    public void addExtraLife() {
         SharedPreferences mySharedPreferences = getSharedPreferences(MYPREFS, 0);
         int extra_life = mySharedPreferences.getInt("extra_life", 0);
         SharedPreferences.Editor editor = mySharedPreferences.edit();
         editor.putInt("extra_life", extra_life + 1);
         editor.apply();
-        getIdThread();
+        loadAds();
     }
 
     @Override

@@ -34,7 +34,7 @@ public class ExtraLife2 extends ActionBarActivity {
 
         setContentView(R.layout.activity_extra_life2);
         db = new DBAdapter(this);
-        getIdThread();
+        loadAds();
         addListenerOnButton();
     }
 
@@ -54,7 +54,7 @@ public class ExtraLife2 extends ActionBarActivity {
 
     }
 
-    public void getIdThread()
+    public void loadAds()
     {
         interstitial = new InterstitialAd(this);
         interstitial.setAdUnitId(getString(R.string.result_ad_id));
@@ -81,7 +81,7 @@ public class ExtraLife2 extends ActionBarActivity {
         adView.setAdListener(new AdListener(){
             @Override
             public void onAdClosed() {
-                AdViewer();
+                addExtraLife();
             }
 
             @Override
@@ -103,13 +103,13 @@ public class ExtraLife2 extends ActionBarActivity {
         }
     }
 
-    public void AdViewer() {
+    public void addExtraLife() {
         SharedPreferences mySharedPreferences = getSharedPreferences(MYPREFS, 0);
         int extra_life = mySharedPreferences.getInt("extra_life", 0);
         SharedPreferences.Editor editor = mySharedPreferences.edit();
         editor.putInt("extra_life", extra_life + 1);
         editor.apply();
-        getIdThread();
+        loadAds();
     }
 
     @Override

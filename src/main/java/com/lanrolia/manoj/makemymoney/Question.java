@@ -38,7 +38,7 @@ public class Question extends ActionBarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_question);
         // Create an ad
-        getIdThread();
+        loadAds();
         AsyncCallWS aws = new AsyncCallWS();
         String aa = "test";
         aws.execute(aa);
@@ -266,7 +266,7 @@ public class Question extends ActionBarActivity {
     }
 
     // Identify which advertisement to show
-    public void getIdThread() {
+    public void loadAds() {
         interstitial = new InterstitialAd(this);
         interstitial.setAdUnitId(getString(R.string.question_ad_id));
 

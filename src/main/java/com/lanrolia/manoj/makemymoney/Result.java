@@ -40,7 +40,7 @@ public class Result extends ActionBarActivity {
         txtResult = (TextView) findViewById(R.id.txtResult);
         btnNext = (Button) findViewById(R.id.btnNext);
         db = new DBAdapter(this);
-        getIdThread();
+        loadAds();
         new CountDownTimer(7000, 1000) {
             public void onTick(long millisUntilFinished) {
                 txtResult.setText("Result in: " + millisUntilFinished / 1000 + " seconds");
@@ -168,7 +168,7 @@ public class Result extends ActionBarActivity {
         }
     }
 
-    public void getIdThread() {
+    public void loadAds() {
         interstitial = new InterstitialAd(this);
         interstitial.setAdUnitId(getString(R.string.result_ad_id));
         AdView mAdView = (AdView) findViewById(R.id.adView);

@@ -218,7 +218,7 @@ public class GameTest extends ServiceTest {
                 nextScreen(instructions, ExtraLife.class)).setup().get();
         ExtraLife2 extraLife2 = Robolectric.buildActivity(ExtraLife2.class,
                 nextScreen(extraLife, ExtraLife2.class)).setup().get();
-        extraLife.AdViewer();
+        extraLife.addExtraLife();
         assertEquals(1, prefs().getInt("extra_life", 0));
         extraLife.findViewById(R.id.btnPlayNow).performClick();
         nextScreen(extraLife, Question.class);
