@@ -26,7 +26,7 @@ public class ExtraLife2 extends ActionBarActivity {
     LinearLayout layout;
     private InterstitialAd interstitial;
     public DBAdapter db;
-    public ProgressDialog progDailog;
+    public ProgressDialog progressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -143,34 +143,34 @@ public class ExtraLife2 extends ActionBarActivity {
     private class AsyncCallWS extends AsyncTask<String, String, String> {
         @Override
         protected String doInBackground(String... params) {
-            String replay_response = null;
+            String response = null;
             RestClient httpClient = new RestClient(getString(R.string.connection_url) + "EligibleForNextGame");
             SharedPreferences mySharedPreferences = getSharedPreferences(MYPREFS, 0);
             httpClient.AddParam("uid", mySharedPreferences.getString("uid", ""));
             try {
                 httpClient.Execute(RestClient.RequestMethod.GET);
             } catch (Exception e) {
-                return replay_response;
+                return response;
             }
-            replay_response = httpClient.getResponse();
-            return replay_response;
+            response = httpClient.getResponse();
+            return response;
         }
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progDailog = new ProgressDialog(ExtraLife2.this);
-            progDailog.setMessage("Loading...");
-            progDailog.setIndeterminate(false);
-            progDailog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-            progDailog.setCancelable(true);
-            progDailog.show();
+            progressDialog = new ProgressDialog(ExtraLife2.this);
+            progressDialog.setMessage("Loading...");
+            progressDialog.setIndeterminate(false);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+            progressDialog.setCancelable(true);
+            progressDialog.show();
         }
 
         @Override
         protected void onPostExecute(String responseString) {
             super.onPostExecute(responseString);
-            progDailog.dismiss();
+            progressDialog.dismiss();
             String[] separated = (responseString == null ? "false" : responseString).split("@@@");
             if (separated[0].equals("true")) {
                 db.open();

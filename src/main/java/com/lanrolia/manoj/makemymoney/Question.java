@@ -27,7 +27,7 @@ import com.google.android.gms.ads.InterstitialAd;
 public class Question extends ActionBarActivity {
     public static final String MYPREFS = "MMMPref" ;
     private InterstitialAd interstitial;
-    public ProgressDialog progDailog;
+    public ProgressDialog progressDialog;
     public DBAdapter db ;
     LinearLayout layout ;
     CountDownTimer timer;
@@ -149,18 +149,18 @@ public class Question extends ActionBarActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progDailog   = new ProgressDialog(Question.this);
-            progDailog.setMessage("Loading...");
-            progDailog.setIndeterminate(false);
-            progDailog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-            progDailog.setCancelable(true);
-            progDailog.show();
+            progressDialog   = new ProgressDialog(Question.this);
+            progressDialog.setMessage("Loading...");
+            progressDialog.setIndeterminate(false);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+            progressDialog.setCancelable(true);
+            progressDialog.show();
         }
 
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            progDailog.dismiss();
+            progressDialog.dismiss();
             // set the result in text view
             String[] separated = (result == null ? "" : result).split("@@@");
             String converted = separated[0].toString();

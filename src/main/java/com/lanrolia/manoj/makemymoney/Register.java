@@ -22,7 +22,7 @@ import android.widget.Toast;
 
 public class Register extends ActionBarActivity {
     public static final String MYPREFS = "MMMPref" ;
-    public ProgressDialog progDailog;
+    public ProgressDialog progressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -149,18 +149,18 @@ public class Register extends ActionBarActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progDailog   = new ProgressDialog(Register.this);
-            progDailog.setMessage("Loading...");
-            progDailog.setIndeterminate(false);
-            progDailog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-            progDailog.setCancelable(true);
-            progDailog.show();
+            progressDialog   = new ProgressDialog(Register.this);
+            progressDialog.setMessage("Loading...");
+            progressDialog.setIndeterminate(false);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+            progressDialog.setCancelable(true);
+            progressDialog.show();
         }
 
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            progDailog.dismiss();
+            progressDialog.dismiss();
             String[] separated = (result == null ? "0" : result).split("@@@");
             if (!separated[0].equals("0")) {
                 //save preferences

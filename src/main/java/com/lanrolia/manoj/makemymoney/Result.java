@@ -26,7 +26,7 @@ public class Result extends ActionBarActivity {
     private InterstitialAd interstitial;
     public boolean callws = false;
     public DBAdapter db ;
-    public ProgressDialog progDailog;
+    public ProgressDialog progressDialog;
     TextView txtResult;
     Button btnNext;
     public int QuestionNum = 0;
@@ -141,18 +141,18 @@ public class Result extends ActionBarActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progDailog   = new ProgressDialog(Result.this);
-            progDailog.setMessage("Loading...");
-            progDailog.setIndeterminate(false);
-            progDailog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-            progDailog.setCancelable(true);
-            progDailog.show();
+            progressDialog   = new ProgressDialog(Result.this);
+            progressDialog.setMessage("Loading...");
+            progressDialog.setIndeterminate(false);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+            progressDialog.setCancelable(true);
+            progressDialog.show();
         }
 
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            progDailog.dismiss();
+            progressDialog.dismiss();
             if (result == null) {
                 Toast.makeText(getApplicationContext(),"Unable to add points now. Please try again.", Toast.LENGTH_LONG).show();
                 return;

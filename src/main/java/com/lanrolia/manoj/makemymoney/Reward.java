@@ -26,7 +26,7 @@ public class Reward extends ActionBarActivity {
 
     public static final String MYPREFS = "MMMPref";
 
-    public ProgressDialog progDailog;
+    public ProgressDialog progressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -117,21 +117,21 @@ public class Reward extends ActionBarActivity {
         protected void onPreExecute() {
             super.onPreExecute();
 
-            progDailog = new ProgressDialog(Reward.this);
-            progDailog.setMessage("Loading...");
-            progDailog.setIndeterminate(false);
-            progDailog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-            progDailog.setCancelable(true);
-            progDailog.show();
+            progressDialog = new ProgressDialog(Reward.this);
+            progressDialog.setMessage("Loading...");
+            progressDialog.setIndeterminate(false);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+            progressDialog.setCancelable(true);
+            progressDialog.show();
 
         }
 
         @Override
-        protected void onPostExecute(String cnt) {
-            super.onPostExecute(cnt);
+        protected void onPostExecute(String response) {
+            super.onPostExecute(response);
 
-            progDailog.dismiss();
-            String[] separated = (cnt == null ? "false" : cnt).split("@@@");
+            progressDialog.dismiss();
+            String[] separated = (response == null ? "false" : response).split("@@@");
             if(separated[0].equals("true"))
             {
                 AlertDialog.Builder dlgAlert  = new AlertDialog.Builder(Reward.this);
@@ -194,24 +194,24 @@ public class Reward extends ActionBarActivity {
         protected void onPreExecute() {
             super.onPreExecute();
 
-            progDailog = new ProgressDialog(Reward.this);
-            progDailog.setMessage("Loading...");
-            progDailog.setIndeterminate(false);
-            progDailog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-            progDailog.setCancelable(true);
-            progDailog.show();
+            progressDialog = new ProgressDialog(Reward.this);
+            progressDialog.setMessage("Loading...");
+            progressDialog.setIndeterminate(false);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+            progressDialog.setCancelable(true);
+            progressDialog.show();
 
         }
 
         @Override
-        protected void onPostExecute(String cnt) {
-            super.onPostExecute(cnt);
+        protected void onPostExecute(String response) {
+            super.onPostExecute(response);
 
             JSONObject jObject;
 
-            String[] separated = (cnt == null ? "" : cnt).split("@@@");
+            String[] separated = (response == null ? "" : response).split("@@@");
 
-            progDailog.dismiss();
+            progressDialog.dismiss();
 
             try {
                 jObject = new JSONObject(separated[0].toString());

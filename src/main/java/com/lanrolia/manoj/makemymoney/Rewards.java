@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 public class Rewards extends ActionBarActivity {
 
-    public ProgressDialog progDailog;
+    public ProgressDialog progressDialog;
 
     public static final String MYPREFS = "MMMPref";
 
@@ -98,26 +98,26 @@ public class Rewards extends ActionBarActivity {
         protected void onPreExecute() {
             super.onPreExecute();
 
-            progDailog = new ProgressDialog(Rewards.this);
-            progDailog.setMessage("Loading...");
-            progDailog.setIndeterminate(false);
-            progDailog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-            progDailog.setCancelable(true);
-            progDailog.show();
+            progressDialog = new ProgressDialog(Rewards.this);
+            progressDialog.setMessage("Loading...");
+            progressDialog.setIndeterminate(false);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+            progressDialog.setCancelable(true);
+            progressDialog.show();
 
         }
 
         @Override
-        protected void onPostExecute(String cnt) {
-            super.onPostExecute(cnt);
+        protected void onPostExecute(String response) {
+            super.onPostExecute(response);
 
             JSONArray jSearchData;
             JSONObject objJson;
 
 
-            String[] separated = (cnt == null ? "" : cnt).split("@@@");
+            String[] separated = (response == null ? "" : response).split("@@@");
 
-            progDailog.dismiss();
+            progressDialog.dismiss();
 
             try {
                 jSearchData = new JSONArray(separated[0].toString());
@@ -195,10 +195,10 @@ public class Rewards extends ActionBarActivity {
 
 
         @Override
-        protected void onPostExecute(String cnt) {
-            super.onPostExecute(cnt);
+        protected void onPostExecute(String response) {
+            super.onPostExecute(response);
 
-            String[] separated = (cnt == null ? "" : cnt).split("@@@");
+            String[] separated = (response == null ? "" : response).split("@@@");
             ((TextView)findViewById(R.id.txtPoints)).setText("Your points: " + separated[0]);
         }
 

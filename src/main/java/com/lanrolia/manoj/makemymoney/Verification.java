@@ -19,7 +19,7 @@ public class Verification extends ActionBarActivity {
 
     public static final String MYPREFS = "MMMPref";
 
-    public ProgressDialog progDailog;
+    public ProgressDialog progressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -127,21 +127,21 @@ public class Verification extends ActionBarActivity {
         protected void onPreExecute() {
             super.onPreExecute();
 
-            progDailog = new ProgressDialog(Verification.this);
-            progDailog.setMessage("Loading...");
-            progDailog.setIndeterminate(false);
-            progDailog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-            progDailog.setCancelable(true);
-            progDailog.show();
+            progressDialog = new ProgressDialog(Verification.this);
+            progressDialog.setMessage("Loading...");
+            progressDialog.setIndeterminate(false);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+            progressDialog.setCancelable(true);
+            progressDialog.show();
 
         }
 
         @Override
-        protected void onPostExecute(String cnt) {
+        protected void onPostExecute(String response) {
 
-            super.onPostExecute(cnt);
-            progDailog.dismiss();
-            String[] separated = (cnt == null ? "0" : cnt).split("@@@");
+            super.onPostExecute(response);
+            progressDialog.dismiss();
+            String[] separated = (response == null ? "0" : response).split("@@@");
             if(!separated[0].equals("0"))
             {
                 savePreferences(separated[0].toString());

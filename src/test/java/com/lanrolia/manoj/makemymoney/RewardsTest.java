@@ -74,11 +74,11 @@ public class RewardsTest extends ServiceTest {
         Reward reward = showReward("1");
         stopService();
         Rewards rewards = Robolectric.buildActivity(Rewards.class).setup().get();
-        waitUntil(() -> !rewards.progDailog.isShowing()
+        waitUntil(() -> !rewards.progressDialog.isShowing()
                 && text(rewards, R.id.txtPoints).startsWith("Your points"));
         Reward unreached = Robolectric.buildActivity(Reward.class,
                 new Intent(app, Reward.class).putExtra("RewardId", "1")).setup().get();
-        waitUntil(() -> !unreached.progDailog.isShowing());
+        waitUntil(() -> !unreached.progressDialog.isShowing());
 
         reward.findViewById(R.id.btnRedeem).performClick();
         clickOk(dialog("Unable to redeem now"));
