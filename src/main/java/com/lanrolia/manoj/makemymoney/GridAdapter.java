@@ -39,10 +39,9 @@ public class GridAdapter extends BaseAdapter {
 
         if (convertView == null) {
 
-            grid = new View(mContext);
             grid = inflater.inflate(R.layout.innergrid, null);
         } else {
-            grid = (View) convertView;
+            grid = convertView;
         }
         TextView textView = (TextView) grid.findViewById(R.id.grid_item_title);
         textView.setText(myTitleData[position]);

@@ -40,8 +40,7 @@ public class Question extends ActionBarActivity {
         // Create an ad
         loadAds();
         AsyncCallWS aws = new AsyncCallWS();
-        String aa = "test";
-        aws.execute(aa);
+        aws.execute("test");
         db = new DBAdapter(this) ;
 
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
@@ -79,7 +78,6 @@ public class Question extends ActionBarActivity {
                 int ans = 0;
                 int selectedId = ((RadioGroup) findViewById(R.id.radioAnswers)).getCheckedRadioButtonId();
                 // find the radio button by returned id
-                RadioButton radioSexButton = (RadioButton) findViewById(selectedId);
                 View radioButton1 = ((RadioGroup) findViewById(R.id.radioAnswers)).findViewById(selectedId);
                 ans = ((RadioGroup) findViewById(R.id.radioAnswers)).indexOfChild(radioButton1);
                 ans = ans + 1;
@@ -163,7 +161,7 @@ public class Question extends ActionBarActivity {
             progressDialog.dismiss();
             // set the result in text view
             String[] separated = (result == null ? "" : result).split("@@@");
-            String converted = separated[0].toString();
+            String converted = separated[0];
             String[] separated2;
             converted = converted.replace('\\', ' ');
             converted = converted.replace('/', ' ');

@@ -62,8 +62,7 @@ public class Register extends ActionBarActivity {
                             Toast.makeText(getApplicationContext(), "Invalid name", Toast.LENGTH_SHORT).show();
                         } else{
                             AsyncCallWS aws = new AsyncCallWS();
-                            String aa = "test";
-                            aws.execute(aa);
+                            aws.execute("test");
                         }
                     }
                 }
@@ -164,7 +163,7 @@ public class Register extends ActionBarActivity {
             String[] separated = (result == null ? "0" : result).split("@@@");
             if (!separated[0].equals("0")) {
                 //save preferences
-                savePreferences(separated[0].toString());
+                savePreferences(separated[0]);
                 AlertDialog.Builder dlgAlert  = new AlertDialog.Builder(Register.this);
                 dlgAlert.setMessage("Registered successfully. Now you can start playing.");
                 dlgAlert.setTitle("Info");

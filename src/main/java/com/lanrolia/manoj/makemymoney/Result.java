@@ -57,7 +57,6 @@ public class Result extends ActionBarActivity {
                         btnNext.setText("Next question");
                         savePreferences("add");
                     } else {
-                        TextView txtResult = (TextView) findViewById(R.id.txtResult);
                         txtResult.setText("OOPS!!!! Its wrong. Correct answer is "+ extras.getString("answer"));
                         txtResult.setTextColor(Color.RED);
                         btnNext.setText("Play again");
@@ -111,8 +110,7 @@ public class Result extends ActionBarActivity {
                 } else if (button.getText().equals("Claim points")){
                     if (callws) {
                         AsyncCallWS aws = new AsyncCallWS();
-                        String aa = "test";
-                        aws.execute(aa);
+                        aws.execute("test");
                     }
                 } else {
                     Intent intent = new Intent(Result.this, Logout.class);

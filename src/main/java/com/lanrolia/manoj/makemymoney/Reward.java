@@ -55,8 +55,7 @@ public class Reward extends ActionBarActivity {
             public void onClick(View arg0) {
 
                 AsyncCallWS aws = new AsyncCallWS();
-                String aa = "aa";
-                aws.execute(aa);
+                aws.execute("aa");
 
             }
 
@@ -214,7 +213,7 @@ public class Reward extends ActionBarActivity {
             progressDialog.dismiss();
 
             try {
-                jObject = new JSONObject(separated[0].toString());
+                jObject = new JSONObject(separated[0]);
 
                 String strTitle="";
                 String strDescription="";

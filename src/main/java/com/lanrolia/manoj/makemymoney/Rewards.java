@@ -32,16 +32,14 @@ public class Rewards extends ActionBarActivity {
 
 
         AsyncCallWS aws=new AsyncCallWS();
-        String aa="test";
 
 
-        aws.execute(aa);
+        aws.execute("test");
 
         AsyncCallWSRewards awsRewards=new AsyncCallWSRewards();
-        String bb="test";
 
 
-        awsRewards.execute(bb);
+        awsRewards.execute("test");
 
     }
 
@@ -120,7 +118,7 @@ public class Rewards extends ActionBarActivity {
             progressDialog.dismiss();
 
             try {
-                jSearchData = new JSONArray(separated[0].toString());
+                jSearchData = new JSONArray(separated[0]);
 
                 String[] mStrings = new String[jSearchData.length()];
                 final String[] mPointsStrings = new String[jSearchData.length()];

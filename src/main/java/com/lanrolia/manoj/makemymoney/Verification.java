@@ -53,8 +53,7 @@ public class Verification extends ActionBarActivity {
             public void onClick(View arg0) {
 
                 AsyncCallWS aws = new AsyncCallWS();
-                String aa = "test";
-                aws.execute(aa);
+                aws.execute("test");
 
             }
 
@@ -144,7 +143,7 @@ public class Verification extends ActionBarActivity {
             String[] separated = (response == null ? "0" : response).split("@@@");
             if(!separated[0].equals("0"))
             {
-                savePreferences(separated[0].toString());
+                savePreferences(separated[0]);
                 AlertDialog.Builder dlgAlert  = new AlertDialog.Builder(Verification.this);
                 dlgAlert.setMessage("Activation is successful. Now you can start playing.");
                 dlgAlert.setTitle("Info");
