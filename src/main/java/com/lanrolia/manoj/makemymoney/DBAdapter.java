@@ -112,9 +112,7 @@ public class DBAdapter {
 
     public void dropQUESTION()
     {
-        db.execSQL("create table if not exists " + QUESTIONS_TABLE +" (id integer primary key autoincrement, "
-                + QUESTION_NUMBER + " integer not null, " +
-                RESUME_COUNT + " integer);");
+        db.execSQL(DATABASE_CREATE_QUESTIONS);
     }
 
     public Cursor getQuestionRecord() throws SQLException

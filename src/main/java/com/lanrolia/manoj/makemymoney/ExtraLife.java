@@ -1,5 +1,6 @@
 package com.lanrolia.manoj.makemymoney;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -44,7 +45,7 @@ public class ExtraLife extends ActionBarActivity {
                 db.open();
                 db.createPlay();
                 db.close();
-                SharedPreferences mySharedPreferences = getSharedPreferences(MYPREFS, 0);
+                SharedPreferences mySharedPreferences = getSharedPreferences(MYPREFS, Activity.MODE_PRIVATE);
                 SharedPreferences.Editor editor = mySharedPreferences.edit();
                 editor.putInt("questionNum", 0);
                 editor.apply();
@@ -111,7 +112,7 @@ public class ExtraLife extends ActionBarActivity {
     }
 
     public void addExtraLife() {
-        SharedPreferences mySharedPreferences = getSharedPreferences(MYPREFS, 0);
+        SharedPreferences mySharedPreferences = getSharedPreferences(MYPREFS, Activity.MODE_PRIVATE);
         int extra_life = mySharedPreferences.getInt("extra_life", 0);
         SharedPreferences.Editor editor = mySharedPreferences.edit();
         editor.putInt("extra_life", extra_life + 1);

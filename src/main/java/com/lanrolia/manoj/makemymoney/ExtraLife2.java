@@ -1,5 +1,6 @@
 package com.lanrolia.manoj.makemymoney;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -104,7 +105,7 @@ public class ExtraLife2 extends ActionBarActivity {
     }
 
     public void addExtraLife() {
-        SharedPreferences mySharedPreferences = getSharedPreferences(MYPREFS, 0);
+        SharedPreferences mySharedPreferences = getSharedPreferences(MYPREFS, Activity.MODE_PRIVATE);
         int extra_life = mySharedPreferences.getInt("extra_life", 0);
         SharedPreferences.Editor editor = mySharedPreferences.edit();
         editor.putInt("extra_life", extra_life + 1);
@@ -145,7 +146,7 @@ public class ExtraLife2 extends ActionBarActivity {
         protected String doInBackground(String... params) {
             String response = null;
             RestClient httpClient = new RestClient(getString(R.string.connection_url) + "EligibleForNextGame");
-            SharedPreferences mySharedPreferences = getSharedPreferences(MYPREFS, 0);
+            SharedPreferences mySharedPreferences = getSharedPreferences(MYPREFS, Activity.MODE_PRIVATE);
             httpClient.AddParam("uid", mySharedPreferences.getString("uid", ""));
             try {
                 httpClient.Execute(RestClient.RequestMethod.GET);
@@ -176,7 +177,7 @@ public class ExtraLife2 extends ActionBarActivity {
                 db.open();
                 db.createPlay();
                 db.close();
-                SharedPreferences mySharedPreferences = getSharedPreferences(MYPREFS, 0);
+                SharedPreferences mySharedPreferences = getSharedPreferences(MYPREFS, Activity.MODE_PRIVATE);
                 SharedPreferences.Editor editor = mySharedPreferences.edit();
                 editor.putInt("questionNum", 0);
                 editor.apply();

@@ -108,7 +108,7 @@ public class Instructions extends Activity {
         protected String doInBackground(String... params) {
             String response = null;
             RestClient httpClient = new RestClient(getString(R.string.connection_url) + "EligibleForNextGame");
-            SharedPreferences mySharedPreferences = getSharedPreferences(MYPREFS, 0);
+            SharedPreferences mySharedPreferences = getSharedPreferences(MYPREFS, Activity.MODE_PRIVATE);
             httpClient.AddParam("uid", mySharedPreferences.getString("uid", ""));
             try {
                 httpClient.Execute(RestClient.RequestMethod.GET);
@@ -139,7 +139,7 @@ public class Instructions extends Activity {
                 db.open();
                 db.createPlay();
                 db.close();
-                SharedPreferences mySharedPreferences = getSharedPreferences(MYPREFS, 0);
+                SharedPreferences mySharedPreferences = getSharedPreferences(MYPREFS, Activity.MODE_PRIVATE);
                 SharedPreferences.Editor editor = mySharedPreferences.edit();
                 editor.putInt("questionNum", 0);
                 editor.apply();
