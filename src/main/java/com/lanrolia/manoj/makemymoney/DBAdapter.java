@@ -110,7 +110,7 @@ public class DBAdapter {
         return db.delete(QUESTIONS_TABLE, "id" + "=" + rowId, null) > 0;
     }
 
-    public void dropQUESTION()
+    public void createTableQUESTION()
     {
         db.execSQL(DATABASE_CREATE_QUESTIONS);
     }

@@ -78,8 +78,8 @@ public class Question extends ActionBarActivity {
                 int ans = 0;
                 int selectedId = ((RadioGroup) findViewById(R.id.radioAnswers)).getCheckedRadioButtonId();
                 // find the radio button by returned id
-                View radioButton1 = ((RadioGroup) findViewById(R.id.radioAnswers)).findViewById(selectedId);
-                ans = ((RadioGroup) findViewById(R.id.radioAnswers)).indexOfChild(radioButton1);
+                View selectedButton = ((RadioGroup) findViewById(R.id.radioAnswers)).findViewById(selectedId);
+                ans = ((RadioGroup) findViewById(R.id.radioAnswers)).indexOfChild(selectedButton);
                 ans = ans + 1;
 
                 switch(txtRightMessage) {
