@@ -144,17 +144,15 @@ public class ExtraLife2 extends ActionBarActivity {
     private class AsyncCallWS extends AsyncTask<String, String, String> {
         @Override
         protected String doInBackground(String... params) {
-            String response = null;
             RestClient httpClient = new RestClient(getString(R.string.connection_url) + "EligibleForNextGame");
             SharedPreferences mySharedPreferences = getSharedPreferences(MYPREFS, Activity.MODE_PRIVATE);
             httpClient.AddParam("uid", mySharedPreferences.getString("uid", ""));
             try {
                 httpClient.Execute(RestClient.RequestMethod.GET);
             } catch (Exception e) {
-                return response;
+                return null;
             }
-            response = httpClient.getResponse();
-            return response;
+            return httpClient.getResponse();
         }
 
         @Override
